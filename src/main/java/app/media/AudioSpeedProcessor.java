@@ -1,0 +1,130 @@
+package app.media;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.vinuxproject.sonic.Sonic;
+
+public final class AudioSpeedProcessor {
+    public String inputPath;
+    public String outputPath;
+    private FileInputStream inputStream;
+    private Sonic sonic;
+    public boolean useEffect1;
+    public boolean useEffect2;
+    public boolean useEffect3;
+    public boolean useEffect4;
+    public boolean useEffect5;
+    public boolean useEffect6;
+
+    /**
+     * Writes the original WAV header, then the Sonic-processed samples, then runs the selected
+     * effects on the output file. The header's data size is copied unchanged, so it no longer
+     * matches when speed changes the length.
+     */
+    public final void processAudio(float volumeFactor, float speedFactor, float pitchFactor) throws IOException {
+        try {
+            this.inputStream = new FileInputStream(this.inputPath);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        FileOutputStream fileOutputStream = null;	  //Output stream
+        try {
+            //create FileOutputStream object
+            fileOutputStream = new FileOutputStream(this.outputPath);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            fileOutputStream.write(WavHeaderReader.readWavHeader(this.inputPath)); //write header back
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        final int inputBufSize = 4096;
+        final int outputBufSize = 2048;
+        float pitch = pitchFactor;
+        float volume = volumeFactor;
+        float speed = speedFactor;
+        sonic = new Sonic();
+        int numRead;
+        byte[] inBuf;
+        byte[] outBuf = new byte[outputBufSize];
+        inBuf = new byte[inputBufSize];
+        // If opening the input failed, nothing beyond the header is written and the output stream
+        // is left open.
+        if (this.inputStream != null) {
+            sonic.setSpeedNative(sonic.ˊ, speed);
+            sonic.setVolumeNative(sonic.ˊ, volume);
+            sonic.setPitchNative(sonic.ˊ, pitch);
+            while (true) {
+                try {
+                    // A read error ends processing without closing the output or applying effects.
+                    numRead = this.inputStream.read(inBuf, 0, inputBufSize);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+                if (numRead > 0) {
+                    sonic.putBytesNative(sonic.ˊ, inBuf, numRead);
+                } else {
+                    // End of input: flushing pushes Sonic's buffered samples out so the tail is
+                    // not lost.
+                    sonic.flushNative(sonic.ˊ);
+                }
+
+                int available = sonic.availableBytesNative(sonic.ˊ);
+                if (available > 0) {
+                    // Grows to twice the need so repeated slightly larger batches do not
+                    // reallocate each time.
+                    if (outBuf.length < available) {
+                        outBuf = new byte[available * 2];
+                    }
+                    sonic.receiveBytesNative(sonic.ˊ, outBuf, available);
+                    try {
+                        fileOutputStream.write(outBuf, 0, available);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Checked after draining so the final flushed output is written before leaving the
+                // loop.
+                if (numRead <= 0) {
+                    break;
+                }
+            }
+            // Effects run in this fixed order on the finished file, each after the previous one.
+            if (useEffect1) {
+                AudioEffects.applyEffect1(this.outputPath);
+            }
+            if (useEffect2) {
+                AudioEffects.applyEffect2(this.outputPath);
+            }
+            if (useEffect3) {
+                AudioEffects.applyEffect3(this.outputPath);
+            }
+            if (useEffect4) {
+                AudioEffects.applyEffect4(this.outputPath);
+            }
+            if (useEffect5) {
+                AudioEffects.applyEffect5(this.outputPath);
+            }
+            if (useEffect6) {
+                AudioEffects.applyEffect6(this.outputPath);
+            }
+            // Closed only after effects run, even though they work on the file by path.
+            try {
+                fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    int counter = 0;
+
+}

@@ -1,0 +1,20 @@
+package app.media;
+
+import android.content.Context;
+
+public final class MediaToolFactory {
+
+    /**
+     * API 16 and above gets the modern implementation, 14 and 15 the legacy one; anything older is
+     * rejected.
+     */
+    public static LegacyToolsImpl create(Context context, ToolProvider toolProvider) {
+        if (android.os.Build.VERSION.SDK_INT >= 16) {
+            return new ModernToolsImpl(context, toolProvider);
+        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+            return new LegacyToolsImpl(context, toolProvider);
+        } else {
+            throw new UnsupportedOperationException();
+        }
+    }
+}

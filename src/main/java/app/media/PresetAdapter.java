@@ -1,0 +1,463 @@
+package app.media;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cantata.cliffhanger.quirk.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Rows of presets, each with a share menu and a play/pause toggle. Playback state lives in
+ * PresetsFragment's statics. The public activity field must be set before a share button is
+ * tapped, because every dialog is built on it.
+ */
+public final class PresetAdapter extends ArrayAdapter {
+    public Activity activity;
+    private ArrayList<Preset> presets;
+    private Context context;
+    private String storagePath;
+    private String recordDir;
+
+    @Override
+    public final Object getItem(int position) {
+        return (Preset) presets.get(position);
+    }
+
+    public PresetAdapter(Context context, ArrayList<Preset> presets, String recordDir, String storagePath) {
+        super(context, R.layout.row_presets, presets);
+        this.context = context;
+        this.presets = presets;
+        this.storagePath = storagePath;
+        this.recordDir = recordDir;
+    }
+
+    @Override
+    public final int getCount() {
+        return presets.size();
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // The id is simply the position, so ids change whenever the list is reordered.
+        return position;
+    }
+
+    @Override
+    @SuppressLint("ViewHolder")
+    public final View getView(final int position, View pView, ViewGroup parent) {
+        View view = pView;
+        // A recycled row is reused, so its icons carry over from the previous preset unless reset
+        // below.
+        if(view == null){
+            LayoutInflater vi = LayoutInflater.from(getContext());
+            view = vi.inflate(R.layout.row_presets, null);
+        }
+
+        final Preset preset = presets.get(position);
+        if (preset != null) {
+            TextView text = (TextView) view.findViewById(R.id.title);
+            final ImageView shareButton = (ImageView) view.findViewById(R.id.button_share);
+            final ImageView playButton = (ImageView) view.findViewById(R.id.button_play);
+
+            text.setText(preset.name);
+            text.setTextColor(Color.DKGRAY);
+
+            // Only rows other than the selected one are reset to play_normal. The selected row
+            // keeps whatever icon it has.
+            if(preset.index != PresetsFragment.getSelectedPosition()){
+                playButton.setImageResource(R.drawable.play_normal);
+            }
+
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The order of these labels must match switch cases 0 to 4 below.
+                    String[] options = {"Save on disk","Set as ringtone", "Set as notification", "Share on Facebook", "Share on WhatsApp"};
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Choose an option").setItems(options, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
+                                case 0 : {
+                                    String recordPath = recordDir;
+                                    File recordFile = new File(recordPath);
+                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+
+                                    alertDialogBuilder.setTitle("Title of recording");
+                                    final EditText input = new EditText(activity);
+
+                                    String dateTimeStr = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+                                    // The default title contains '/', ' ' and ':' from the
+                                    // timestamp. The OK handler turns these into '_'.
+                                    input.setText(preset.name+dateTimeStr);
+                                    alertDialogBuilder.setView(input);
+
+                                    alertDialogBuilder.setPositiveButton("Ok",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int id) {
+                                                    String pathToSave = RecordFragment.voiceDir;
+                                                    File dir = new File(pathToSave);
+                                                    // The directory is created when missing. The mkdirs
+                                                    // result is not checked.
+                                                    if(!dir.exists()) {
+                                                        dir.mkdirs();
+                                                    }
+                                                    String fileName = input.getText().toString();
+                                                    // Only letters, digits, '.' and '-' survive, e.g. "a
+                                                    // b/c:d" becomes "a_b_c_d".
+                                                    fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
+
+                                                    // voiceDir is joined to the name with no separator,
+                                                    // so it must already end with one. RingtoneSetTask
+                                                    // adds "/" itself.
+                                                    pathToSave = RecordFragment.voiceDir+fileName+".wav";
+                                                    File outputFile = new File(pathToSave);
+                                                    try {
+                                                        // A failed createNewFile is only logged, and
+                                                        // processing still runs.
+                                                        outputFile.createNewFile();
+                                                    } catch (IOException e) {
+                                                        e.printStackTrace();
+                                                    }
+
+                                                    // Argument order must match renderRecording: output
+                                                    // path, speed, pitch, tempo, then the unsanitized
+                                                    // title, which is used only in the toast.
+                                                    new RecordingSaveTask(context, preset).execute(outputFile.toString(),String.valueOf(preset.speed),String.valueOf(preset.pitch),String.valueOf(preset.tempo), input.getText().toString());
+                                                }
+                                            });
+
+                                    alertDialogBuilder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+
+                                        }
+                                    });
+
+                                    alertDialogBuilder.show();
+                                    break;
+                                }
+                                case 1 : {
+                                    File fileToSet = new File(recordDir);
+                                    AlertDialog.Builder ringtoneDialogBuilder = new AlertDialog.Builder(activity);
+                                    ringtoneDialogBuilder.setTitle("Set as ringtone");
+                                    ringtoneDialogBuilder.setMessage("Introduce a name for the file:");
+
+                                    final EditText input1 = new EditText(activity);
+                                    String dateTimeStr1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+                                    input1.setText(preset.name+dateTimeStr1);
+                                    ringtoneDialogBuilder.setView(input1);
+
+                                    ringtoneDialogBuilder.setPositiveButton("Ok",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int id) {
+                                                    String fileName = input1.getText().toString();
+                                                    fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
+                                                    String spd = String.valueOf(preset.speed);
+                                                    String pt = String.valueOf(preset.pitch);
+                                                    String tmp = String.valueOf(preset.tempo);
+                                                    // false selects ringtone mode. The sanitized name
+                                                    // becomes the file name voiceDir/name.wav in
+                                                    // renderWav.
+                                                    new RingtoneSetTask(context, false).execute(fileName, spd, pt, tmp);
+                                                }
+                                            });
+
+                                    ringtoneDialogBuilder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+
+                                        }
+                                    });
+                                    ringtoneDialogBuilder.show();
+                                    break;
+                                }
+                                case 2 : {
+                                    File fileToSet = new File(recordDir);
+                                    AlertDialog.Builder notificationDialogBuilder = new AlertDialog.Builder(activity);
+                                    notificationDialogBuilder.setTitle("Set as notification sound");
+                                    notificationDialogBuilder.setMessage("Introduce a name for the file:");
+
+                                    final EditText input1 = new EditText(activity);
+                                    String dateTimeStr1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+                                    input1.setText(preset.name+dateTimeStr1);
+                                    notificationDialogBuilder.setView(input1);
+
+                                    notificationDialogBuilder.setPositiveButton("Ok",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int id) {
+                                                    String fileName = input1.getText().toString();
+                                                    fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
+                                                    String spd = String.valueOf(preset.speed);
+                                                    String pt = String.valueOf(preset.pitch);
+                                                    String tmp = String.valueOf(preset.tempo);
+                                                    // true selects notification mode. Everything else
+                                                    // matches the ringtone case.
+                                                    new RingtoneSetTask(context, true).execute(fileName, spd, pt, tmp);
+                                                }
+                                            });
+
+                                    notificationDialogBuilder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+
+                                        }
+                                    });
+                                    notificationDialogBuilder.show();
+                                    break;
+                                }
+                                case 3 :{
+                                    try {
+                                        // Any failure while sharing is swallowed without feedback.
+                                        ShareUtils.shareOnFacebook((Activity) activity);
+                                    } catch (Exception ignored) {}
+                                    break;
+                                }
+                                case 4 :{
+                                    try {
+                                        ShareUtils.shareOnWhatsApp((Activity) activity);
+                                    } catch (Exception ignored) {}
+                                    break;
+                                }
+                            }
+                        }
+                    });
+                    Dialog dialogMsg = builder.create();
+                    dialogMsg.show();
+                }
+            });
+
+            shareButton.setOnTouchListener(new View.OnTouchListener() {
+                @SuppressLint("ClickableViewAccessibility")
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    // The share icon shows as pressed on down and is restored on up or cancel.
+                    // Returning false lets the click listener still fire.
+                    if(event.getAction() == MotionEvent.ACTION_DOWN){
+                        PresetsFragment.setShareIcon(position, R.drawable.menu_pressed);
+                    }
+                    if(event.getAction() == MotionEvent.ACTION_UP){
+                        PresetsFragment.setShareIcon(position, R.drawable.menu_normal);
+                    }
+                    if(event.getAction() == MotionEvent.ACTION_CANCEL){
+                        PresetsFragment.setShareIcon(position, R.drawable.menu_normal);
+                    }
+                    return false;
+                }
+            });
+
+            playButton.setOnTouchListener(new View.OnTouchListener() {
+
+                @SuppressLint("ClickableViewAccessibility")
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if(event.getAction() == MotionEvent.ACTION_DOWN){
+                        // While playing, only the selected row shows pause_pressed. While idle,
+                        // any row shows play_pressed.
+                        if(PresetsFragment.getFlagState()){
+                            if(PresetsFragment.getSelectedPosition() == position){
+                                PresetsFragment.setPlayIcon(position, R.drawable.pause_pressed);
+                            }
+                        }else{
+                            PresetsFragment.setPlayIcon(position, R.drawable.play_pressed);
+                        }
+                    }
+                    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+                        // While playing, up and cancel leave the icon alone, and the click handler
+                        // sets it.
+                        if(!PresetsFragment.getFlagState()){
+                            PresetsFragment.setPlayIcon(position, R.drawable.play_normal);
+                        }
+                    }
+                    return false;
+                }
+            });
+
+            playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // While playing, a tap on any row other than the selected one does nothing. A
+                    // tap on the selected row stops processing and returns to idle.
+                    if(PresetsFragment.getFlagState()){
+                        if(PresetsFragment.getSelectedPosition() == position){
+                            Log.d("go", "playing");
+                            PresetsFragment.stopProcessing();
+                            PresetsFragment.toggleFlagState();
+                            PresetsFragment.setPlayIcon(position, R.drawable.play_normal);
+                        }
+                    }else{
+                        Log.d("go", "Not-playing");
+                        // The flag is set and the position selected before processing starts, so
+                        // the touch handlers already see the playing state.
+                        PresetsFragment.toggleFlagState();
+                        PresetsFragment.setSelectedPosition(position);
+                        PresetsFragment.setPlayIcon(position, R.drawable.pause_normal);
+                        PresetsFragment . processPreset(preset.name, recordDir, preset);
+                    }
+                }
+            });
+        }
+        return view;
+    }
+
+    public final class RecordingSaveTask extends AsyncTask {
+        String outputPath, fileName;
+        Context context;
+        Preset preset;
+        public RecordingSaveTask(Context context, Preset preset) {
+            this.context = context;
+            this.preset = preset;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return renderRecording((String[]) params);
+        }
+        @Override
+        protected final void onPostExecute(Object result) {
+            // The result is always null.
+            super.onPostExecute((Void) result);
+            // The toast shows even when processing failed, because those errors are only logged.
+            Toast.makeText(context, "Recording: "+fileName+" saved in: "+outputPath, Toast.LENGTH_LONG).show();
+        }
+
+        private Void renderRecording(String... strings) {
+            // Index order matches the execute call in the save dialog.
+            outputPath = strings[0];
+            String speed = strings[1];
+            String pitch = strings[2];
+            String tempo = strings[3];
+            fileName = strings[4];
+            AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
+            audioSpeedProcessor.useEffect1 = preset.effect1;
+            audioSpeedProcessor.useEffect2 = preset.effect2;
+            audioSpeedProcessor.useEffect3 = preset.effect3;
+            audioSpeedProcessor.useEffect4 = preset.effect4;
+            audioSpeedProcessor.useEffect5 = preset.effect5;
+            audioSpeedProcessor.useEffect6 = preset.effect6;
+            // The recorded source at recordDir is the input, and the chosen file is the output.
+            audioSpeedProcessor.inputPath = recordDir;
+            audioSpeedProcessor.outputPath = outputPath;
+            try {
+                // The strings came from String.valueOf on the preset values, so parsing reads back
+                // the same numbers.
+                audioSpeedProcessor.processAudio(Float.parseFloat(speed), Float.parseFloat(pitch), Float.parseFloat(tempo));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Renders the preset to voiceDir/name.wav, then registers the file in MediaStore as the
+     * default ringtone or notification sound.
+     */
+    public final class RingtoneSetTask extends AsyncTask {
+        String name;
+        File outputFile;
+        Context context;
+        boolean asNotification;
+
+        public RingtoneSetTask (Context context, boolean as) {
+            this.asNotification = as;
+            this.context = context;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return renderWav((String[]) params);
+        }
+        @Override
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
+            if(!asNotification || asNotification) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, outputFile.toString());
+                values.put(MediaStore.MediaColumns.TITLE, name);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
+                values.put(MediaStore.MediaColumns.SIZE, outputFile.length());
+                values.put(MediaStore.MediaColumns.ARTIST, activity.getString(R.string.app_name));
+
+                Uri content;
+                if (!asNotification) {
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                    // Rows whose DATA equals storagePath are deleted before the new row is
+                    // inserted. The content URI is also derived from storagePath.
+                    content = MediaStore.Audio.Media.getContentUriForPath((storagePath));
+                    activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{storagePath});
+                } else {
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                    content = MediaStore.Audio.Media.getContentUriForPath((storagePath));
+                    activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{storagePath});
+                }
+
+                // insert may return null. The result goes straight to setActualDefaultRingtoneUri.
+                Uri newUri = activity.getContentResolver().insert(content, values);
+
+                if (!asNotification) {
+                    try {
+                        // Any Throwable shows "Error", and the success toast after the try is
+                        // shown either way.
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                    } catch (Throwable t) {
+                        Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
+                    }
+                    Toast.makeText(context, "Ringtone set succesful", Toast.LENGTH_LONG).show();
+                } else {
+                    try {
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                    } catch (Throwable t) {
+                        Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
+                    }
+                    Toast.makeText(context, "Notification set succesful", Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+
+        private Void renderWav(String... strings) {
+            name = strings[0];
+            String speed = strings[1];
+            String pitch = strings[2];
+            String tempo = strings[3];
+            // The path is voiceDir + "/" + name + ".wav".
+            outputFile = new File(RecordFragment.voiceDir+"/"+name+".wav");
+            AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
+            audioSpeedProcessor.inputPath = recordDir;
+            audioSpeedProcessor.outputPath = outputFile.toString();
+            try {
+                // Only an IOException is caught here, so any other exception from processing ends
+                // the task.
+                audioSpeedProcessor.processAudio(Float.parseFloat(speed), Float.parseFloat(pitch), Float.parseFloat(tempo));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}
