@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.vinuxproject.sonic.Sonic;
 
@@ -20,9 +21,8 @@ public final class AudioSpeedProcessor {
     public boolean useEffect6;
 
     /**
-     * Writes the original WAV header, then the Sonic-processed samples, then runs the selected
-     * effects on the output file. The header's data size is copied unchanged, so it no longer
-     * matches when speed changes the length.
+     * Writes the original WAV header, then the Sonic-processed samples, sets the header's RIFF and
+     * data sizes to what was written, then runs the selected effects on the output file.
      */
     public final void processAudio(float volumeFactor, float speedFactor, float pitchFactor) throws IOException {
         try {
@@ -40,8 +40,10 @@ public final class AudioSpeedProcessor {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        byte[] header = WavHeaderReader.readWavHeader(this.inputPath);
         try {
-            fileOutputStream.write(WavHeaderReader.readWavHeader(this.inputPath)); //write header back
+            fileOutputStream.write(header); //write header back
+            this.inputStream.skip(header.length); // only the samples go through Sonic
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -98,6 +100,12 @@ public final class AudioSpeedProcessor {
                     break;
                 }
             }
+            RandomAccessFile output = new RandomAccessFile(this.outputPath, "rw");
+            output.seek(4);
+            output.writeInt(Integer.reverseBytes((int) output.length() - 8));
+            output.seek(header.length - 4);
+            output.writeInt(Integer.reverseBytes((int) output.length() - header.length));
+            output.close();
             // Effects run in this fixed order on the finished file, each after the previous one.
             if (useEffect1) {
                 AudioEffects.applyEffect1(this.outputPath);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cantata.cliffhanger.quirk.R;
 
-import app.audio.ui.Main;
+import app.voice.ui.Main;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class FileListAdapter extends ArrayAdapter<File> {
         rowImage = (ImageView) rowView.findViewById(R.id.rowImage);
 
         if (rowView != null) {
-            if (FileUtils2.isAudioFile(files.get(position))) {
+            if (FileUtils.isAudioFile(files.get(position))) {
                 rowImage.setImageDrawable(this.context.getResources()
                         .getDrawable(R.drawable.audio));
             } else {
@@ -60,7 +60,7 @@ public final class FileListAdapter extends ArrayAdapter<File> {
                 @Override
                 public final void onClick(View v) {
                     // The position is captured per row, and the list is read again at click time.
-                    if (FileUtils2.isAudioFile(files.get(position))) {
+                    if (FileUtils.isAudioFile(files.get(position))) {
                         Intent processingIntent = new Intent(context,
                                 Main.class);
                         processingIntent

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -54,6 +55,10 @@ public final class PresetAdapter extends ArrayAdapter {
         this.presets = presets;
         this.storagePath = storagePath;
         this.recordDir = recordDir;
+    }
+
+    public final void setContext(Context context) {
+        this.activity = (Activity) context;
     }
 
     @Override
@@ -180,11 +185,11 @@ public final class PresetAdapter extends ArrayAdapter {
                                                     fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
                                                     String spd = String.valueOf(preset.speed);
                                                     String pt = String.valueOf(preset.pitch);
-                                                    String tmp = String.valueOf(preset.tempo);
+                                                    String amplification = String.valueOf(preset.getAmplification());
                                                     // false selects ringtone mode. The sanitized name
                                                     // becomes the file name voiceDir/name.wav in
                                                     // renderWav.
-                                                    new RingtoneSetTask(context, false).execute(fileName, spd, pt, tmp);
+                                                    new RingtoneSetTask(context, false).execute(fileName, spd, pt, amplification);
                                                 }
                                             });
 
@@ -214,10 +219,10 @@ public final class PresetAdapter extends ArrayAdapter {
                                                     fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
                                                     String spd = String.valueOf(preset.speed);
                                                     String pt = String.valueOf(preset.pitch);
-                                                    String tmp = String.valueOf(preset.tempo);
+                                                    String amplification = String.valueOf(preset.getAmplification());
                                                     // true selects notification mode. Everything else
                                                     // matches the ringtone case.
-                                                    new RingtoneSetTask(context, true).execute(fileName, spd, pt, tmp);
+                                                    new RingtoneSetTask(context, true).execute(fileName, spd, pt, amplification);
                                                 }
                                             });
 
@@ -334,7 +339,7 @@ public final class PresetAdapter extends ArrayAdapter {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return renderRecording((String[]) params);
+            return renderRecording(Arrays.copyOf(params, params.length, String[].class));
         }
         @Override
         protected final void onPostExecute(Object result) {
@@ -364,7 +369,7 @@ public final class PresetAdapter extends ArrayAdapter {
             try {
                 // The strings came from String.valueOf on the preset values, so parsing reads back
                 // the same numbers.
-                audioSpeedProcessor.processAudio(Float.parseFloat(speed), Float.parseFloat(pitch), Float.parseFloat(tempo));
+                audioSpeedProcessor.processAudio(preset.getAmplification(), Float.parseFloat(speed), Float.parseFloat(pitch));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,7 +394,7 @@ public final class PresetAdapter extends ArrayAdapter {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return renderWav((String[]) params);
+            return renderWav(Arrays.copyOf(params, params.length, String[].class));
         }
         @Override
         protected final void onPostExecute(Object result) {
@@ -444,7 +449,8 @@ public final class PresetAdapter extends ArrayAdapter {
             name = strings[0];
             String speed = strings[1];
             String pitch = strings[2];
-            String tempo = strings[3];
+            String amplification = strings[3];
+            new File(RecordFragment.voiceDir).mkdirs();
             // The path is voiceDir + "/" + name + ".wav".
             outputFile = new File(RecordFragment.voiceDir+"/"+name+".wav");
             AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
@@ -453,7 +459,7 @@ public final class PresetAdapter extends ArrayAdapter {
             try {
                 // Only an IOException is caught here, so any other exception from processing ends
                 // the task.
-                audioSpeedProcessor.processAudio(Float.parseFloat(speed), Float.parseFloat(pitch), Float.parseFloat(tempo));
+                audioSpeedProcessor.processAudio(Float.parseFloat(amplification), Float.parseFloat(speed), Float.parseFloat(pitch));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -143,6 +143,7 @@ public final class PresetsFragment extends BaseFragment{
 	   presets[20] = new Preset("Montain", 1, 1, 0, 1);presets[20].setEcho(true);
 	   presets[21] = new Preset("Helium", 1.7f, 1, 0, 1);
 	   presets[22] = new Preset("Satan", 1, 1, 0, 1);presets[22].setDarkSide(true);presets[22].setReversed(true);presets[22].setReverb(true);
+	   for (int i = 0; i < presets.length; i++) presets[i].index = i;
 	   
 	  
 	   // flagState and selectedPosition are static and shared by all instances; only flagState is

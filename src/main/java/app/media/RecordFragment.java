@@ -92,8 +92,8 @@ public final class RecordFragment extends BaseFragment {
 			recordingPath = songPath; //Edit song
 		else{
 			recordingPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/recording.wav"; //Record song
-			modifiedPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/recordingmodified.wav";
 		}
+		modifiedPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/recordingmodified.wav";
 		attachPresets(root); //Draw the presetslist
 		presetsContainer.setVisibility(View.INVISIBLE);
 		recordButton.setImageResource(R.drawable.record_normal);

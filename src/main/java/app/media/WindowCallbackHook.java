@@ -12,12 +12,12 @@ class WindowCallbackHook extends WindowDelegate {
 
 	private boolean overrideActionMode = true;
 
-	WindowCallbackHook(Context context, Window wrappedWindow, WindowHost host) {
+	WindowCallbackHook(Context context, Window wrappedWindow, DelegateCallback host) {
 		super(context, wrappedWindow, host);
 	}
 
 	@Override
-	Window.Callback wrapCallback(Window.Callback callback) {
+	Window.Callback wrapWindowCallback(Window.Callback callback) {
 		return new ActionModeCallbackWrapper(callback);
 	}
 

@@ -1,0 +1,5 @@
+package app.media;
+
+/** The host a window delegate serves. */
+interface DelegateCallback {
+}
