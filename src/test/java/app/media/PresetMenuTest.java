@@ -125,7 +125,8 @@ public class PresetMenuTest {
 
     @Test
     public void setAsRingtoneAndNotificationMakeTheRenderedFileTheDefault() throws Exception {
-        assertTrue(nameAndConfirm(choose(SLOWEST, 1), "ring").exists());
+        File ring = nameAndConfirm(choose(SLOWEST, 1), "ring");
+        assertEquals(2 * source.length, Wav.samples(ring.getPath()).length, source.length * 0.1);
         assertEquals(MediaTable.inserted.get(0), RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone set succesful", ShadowToast.getTextOfLatestToast());
 

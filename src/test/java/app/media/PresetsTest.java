@@ -50,6 +50,7 @@ public class PresetsTest {
         });
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RecordFragment.modifiedPath = ""; // as on a fresh start
         source = Wav.tone(440, 1);
         String song = Wav.write(new File(Environment.getExternalStorageDirectory(), "tone.wav"), source).getPath();
         Intent intent = new Intent().putExtra("songLoaded", true).putExtra("path", song).putExtra("duration", "1000");
@@ -72,6 +73,9 @@ public class PresetsTest {
         assertEquals(source.length, chipmunk.length, source.length * 0.05);
         assertEquals(880, Wav.frequency(chipmunk), 880 * 0.05);
         assertEquals(R.drawable.pause_normal, shadowOf(button.getDrawable()).getCreatedFromResId());
+        // A row rebuilt while it plays keeps its pause icon.
+        presets.getAdapter().getView(CHIPMUNK, presets.getChildAt(CHIPMUNK), presets);
+        assertEquals(R.drawable.pause_normal, shadowOf(button.getDrawable()).getCreatedFromResId());
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
@@ -92,7 +96,12 @@ public class PresetsTest {
         PresetsFragment.processFile(RecordFragment.recordingPath);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(source.length, Wav.samples(RecordFragment.modifiedPath).length, source.length * 0.02);
+        short[] rendered = Wav.samples(RecordFragment.modifiedPath);
+        assertEquals(source.length, rendered.length, source.length * 0.02);
+        // The source's header is not rendered as samples: nothing clicks louder than the tone.
+        for (short sample : rendered) {
+            assertTrue(Math.abs(sample) <= 8000);
+        }
         assertEquals(before, players.size());
     }
 
