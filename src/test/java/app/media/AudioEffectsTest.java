@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 // Robolectric because WavHeaderReader logs through android.util.Log.
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
-    private static final int RATE = 44100;
+    private static final int RATE = Wav.RATE;
     // The test files carry a LIST chunk before the data, so the header is 56 bytes, not 44.
     private static final int HEADER = 56;
 
@@ -70,14 +70,6 @@ public class AudioEffectsTest {
         return s;
     }
 
-    private static short[] sine(double freq, double amp, int n) {
-        short[] s = new short[n];
-        for (int i = 0; i < n; i++) {
-            s[i] = (short) Math.round(amp * Math.sin(2 * Math.PI * freq * i / RATE));
-        }
-        return s;
-    }
-
     private static int peak(short[] s, int from) {
         int p = 0;
         for (int i = from; i < s.length; i++) {
@@ -89,7 +81,7 @@ public class AudioEffectsTest {
     @Test
     public void everyEffectKeepsHeaderAndLength() throws IOException {
         for (Effect effect : EFFECTS) {
-            File f = wav(sine(440, 8000, 4410));
+            File f = wav(Wav.tone(440, 0.1));
             byte[] before = Files.readAllBytes(f.toPath());
             effect.apply(f.getPath());
             byte[] after = Files.readAllBytes(f.toPath());
@@ -153,7 +145,8 @@ public class AudioEffectsTest {
             high[i] = (short) (i % 2 == 0 ? 10000 : -10000);
         }
         assertTrue(peak(apply(AudioEffects::applyEffect5, high), 2205) < 1500);
-        assertTrue(peak(apply(AudioEffects::applyEffect5, sine(100, 5000, 4410)), 2205) > 5000);
+        // Wav.tone is 8000 loud: a kept low is made louder by DEEP_GAIN.
+        assertTrue(peak(apply(AudioEffects::applyEffect5, Wav.tone(100, 0.1)), 2205) > 8000);
     }
 
     @Test
