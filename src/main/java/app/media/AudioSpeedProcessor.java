@@ -28,7 +28,7 @@ public final class AudioSpeedProcessor {
         try {
             this.inputStream = new FileInputStream(this.inputPath);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -38,14 +38,17 @@ public final class AudioSpeedProcessor {
             //create FileOutputStream object
             fileOutputStream = new FileOutputStream(this.outputPath);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            this.inputStream.close();
+            throw e;
         }
         byte[] header = WavHeaderReader.readWavHeader(this.inputPath);
         try {
             fileOutputStream.write(header); //write header back
             this.inputStream.skip(header.length); // only the samples go through Sonic
         } catch (IOException e) {
-            e.printStackTrace();
+            fileOutputStream.close();
+            this.inputStream.close();
+            throw e;
         }
         final int inputBufSize = 4096;
         final int outputBufSize = 2048;
@@ -57,19 +60,18 @@ public final class AudioSpeedProcessor {
         byte[] inBuf;
         byte[] outBuf = new byte[outputBufSize];
         inBuf = new byte[inputBufSize];
-        // If opening the input failed, nothing beyond the header is written and the output stream
-        // is left open.
         if (this.inputStream != null) {
             sonic.setSpeedNative(sonic.ˊ, speed);
             sonic.setVolumeNative(sonic.ˊ, volume);
             sonic.setPitchNative(sonic.ˊ, pitch);
             while (true) {
                 try {
-                    // A read error ends processing without closing the output or applying effects.
+                    // A read error closes both files and ends processing without applying effects.
                     numRead = this.inputStream.read(inBuf, 0, inputBufSize);
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    return;
+                    fileOutputStream.close();
+                    this.inputStream.close();
+                    throw e;
                 }
 
                 if (numRead > 0) {
@@ -91,7 +93,9 @@ public final class AudioSpeedProcessor {
                     try {
                         fileOutputStream.write(outBuf, 0, available);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        fileOutputStream.close();
+                        this.inputStream.close();
+                        throw e;
                     }
                 }
                 // Checked after draining so the final flushed output is written before leaving the
@@ -128,6 +132,7 @@ public final class AudioSpeedProcessor {
             // Closed only after effects run, even though they work on the file by path.
             try {
                 fileOutputStream.close();
+                this.inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -18,6 +18,7 @@ import com.cantata.cliffhanger.quirk.R;
 import app.voice.ui.Main;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -71,9 +72,9 @@ public final class FileListAdapter extends ArrayAdapter<File> {
                         processingIntent.putExtra("path", basePath
                                 + File.separator
                                 + files.get(position).getName().toString());
-                        Uri myUri = Uri.parse(basePath
+                        Uri myUri = Uri.fromFile(new File(basePath
                                 + File.separator
-                                + files.get(position).getName().toString());
+                                + files.get(position).getName().toString()));
                         String uriString = myUri.getPath();
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(uriString);
@@ -81,6 +82,11 @@ public final class FileListAdapter extends ArrayAdapter<File> {
                         // duration.
                         String duration = retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         processingIntent.putExtra("duration", duration);
 

@@ -189,7 +189,7 @@ public final class PresetAdapter extends ArrayAdapter {
                                                     // false selects ringtone mode. The sanitized name
                                                     // becomes the file name voiceDir/name.wav in
                                                     // renderWav.
-                                                    new RingtoneSetTask(context, false).execute(fileName, spd, pt, amplification);
+                                                    new RingtoneSetTask(context, false, preset).execute(fileName, spd, pt, amplification);
                                                 }
                                             });
 
@@ -222,7 +222,7 @@ public final class PresetAdapter extends ArrayAdapter {
                                                     String amplification = String.valueOf(preset.getAmplification());
                                                     // true selects notification mode. Everything else
                                                     // matches the ringtone case.
-                                                    new RingtoneSetTask(context, true).execute(fileName, spd, pt, amplification);
+                                                    new RingtoneSetTask(context, true, preset).execute(fileName, spd, pt, amplification);
                                                 }
                                             });
 
@@ -236,15 +236,18 @@ public final class PresetAdapter extends ArrayAdapter {
                                 }
                                 case 3 :{
                                     try {
-                                        // Any failure while sharing is swallowed without feedback.
                                         ShareUtils.shareOnFacebook((Activity) activity);
-                                    } catch (Exception ignored) {}
+                                    } catch (Exception e) {
+                                        Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
+                                    }
                                     break;
                                 }
                                 case 4 :{
                                     try {
                                         ShareUtils.shareOnWhatsApp((Activity) activity);
-                                    } catch (Exception ignored) {}
+                                    } catch (Exception e) {
+                                        Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
+                                    }
                                     break;
                                 }
                             }
@@ -386,10 +389,12 @@ public final class PresetAdapter extends ArrayAdapter {
         File outputFile;
         Context context;
         boolean asNotification;
+        Preset preset;
 
-        public RingtoneSetTask (Context context, boolean as) {
+        public RingtoneSetTask (Context context, boolean as, Preset preset) {
             this.asNotification = as;
             this.context = context;
+            this.preset = preset;
         }
 
         @Override
@@ -411,15 +416,15 @@ public final class PresetAdapter extends ArrayAdapter {
                 if (!asNotification) {
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                    // Rows whose DATA equals storagePath are deleted before the new row is
-                    // inserted. The content URI is also derived from storagePath.
+                    // Rows whose DATA equals the output file are deleted before the new row is
+                    // inserted. The content URI is derived from storagePath.
                     content = MediaStore.Audio.Media.getContentUriForPath((storagePath));
-                    activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{storagePath});
+                    activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{outputFile.toString()});
                 } else {
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                     content = MediaStore.Audio.Media.getContentUriForPath((storagePath));
-                    activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{storagePath});
+                    activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{outputFile.toString()});
                 }
 
                 // insert may return null. The result goes straight to setActualDefaultRingtoneUri.
@@ -427,20 +432,19 @@ public final class PresetAdapter extends ArrayAdapter {
 
                 if (!asNotification) {
                     try {
-                        // Any Throwable shows "Error", and the success toast after the try is
-                        // shown either way.
+                        // Any Throwable shows "Error" instead of the success toast.
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                        Toast.makeText(context, "Ringtone set succesful", Toast.LENGTH_LONG).show();
                     } catch (Throwable t) {
                         Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(context, "Ringtone set succesful", Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                        Toast.makeText(context, "Notification set succesful", Toast.LENGTH_LONG).show();
                     } catch (Throwable t) {
                         Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(context, "Notification set succesful", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -454,6 +458,12 @@ public final class PresetAdapter extends ArrayAdapter {
             // The path is voiceDir + "/" + name + ".wav".
             outputFile = new File(RecordFragment.voiceDir+"/"+name+".wav");
             AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
+            audioSpeedProcessor.useEffect1 = preset.effect1;
+            audioSpeedProcessor.useEffect2 = preset.effect2;
+            audioSpeedProcessor.useEffect3 = preset.effect3;
+            audioSpeedProcessor.useEffect4 = preset.effect4;
+            audioSpeedProcessor.useEffect5 = preset.effect5;
+            audioSpeedProcessor.useEffect6 = preset.effect6;
             audioSpeedProcessor.inputPath = recordDir;
             audioSpeedProcessor.outputPath = outputFile.toString();
             try {

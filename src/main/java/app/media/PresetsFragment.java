@@ -173,9 +173,7 @@ public final class PresetsFragment extends BaseFragment{
 			// next preset starts.
 			audioProcessor.reset();
 			audioProcessor.processingTask = new ProcessingTask(outputPath);
-			// run is called directly, so the work happens on the calling thread and the priority
-			// set afterward does not affect it.
-			audioProcessor.processingTask.run();
+			audioProcessor.processingTask.start();
 			audioProcessor.processingTask.setPriority(Thread.MIN_PRIORITY);
 
 			// fileMode false sends output to the preview path; processFile sets it true for
@@ -202,7 +200,7 @@ public final class PresetsFragment extends BaseFragment{
 			if(target!=null)
 				audioProcessor.setSource(target);
 			audioProcessor.processingTask = new ProcessingTask(null);
-			audioProcessor.processingTask.run();
+			audioProcessor.processingTask.start();
 			audioProcessor.processingTask.setPriority(Thread.MIN_PRIORITY);
 
 			audioProcessor.fileMode=true;

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public final class RecordFragment extends BaseFragment {
 
@@ -115,8 +116,11 @@ public final class RecordFragment extends BaseFragment {
 			// The duration argument is parsed as milliseconds; a null or non-numeric value throws
 			// here when a song is loaded.
 			calendar.setTimeInMillis(Long.parseLong(duration));
-			// Formatting as mm:ss wraps past an hour, so 3,725,000 ms shows as 02:05.
-			chronometer.setText(new SimpleDateFormat("mm:ss").format(calendar.getTime()));
+			// Formatting as mm:ss wraps past an hour, so 3,725,000 ms shows as 02:05. UTC keeps a
+			// zone offset out of the minutes.
+			SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
+			durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			chronometer.setText(durationFormat.format(calendar.getTime()));
 			chronoTimer.schedule(chronoBlinkTask, 0, 500);
 			recordButton.setImageResource(R.drawable.record_normal);
 			// expandListener is still null at this point because it is assigned further down, so

@@ -15,7 +15,7 @@ public final class WavHeaderReader {
         try {
             dat = FileUtils.readBytes(f);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("WAV file unreadable: " + path, e);
         }
         // search the data subChunk
         int curIndex = 12;

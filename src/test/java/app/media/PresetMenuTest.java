@@ -40,7 +40,7 @@ import app.voice.ui.Main;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresetMenuTest {
-    static final int SLOWEST = 3;
+    static final int SLOWEST = 3, DARK_SIDE = 19;
     short[] source;
     Main main;
     ListView presets;
@@ -97,7 +97,7 @@ public class PresetMenuTest {
 
     /** Taps the row's menu button and picks an option; returns the dialog that option opens. */
     private AlertDialog choose(int row, int option) {
-        presets.getChildAt(row).findViewById(R.id.button_share).performClick();
+        presets.getAdapter().getView(row, null, presets).findViewById(R.id.button_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -130,7 +130,12 @@ public class PresetMenuTest {
         assertEquals(MediaTable.inserted.get(0), RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone set succesful", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(nameAndConfirm(choose(SLOWEST, 2), "note").exists());
+        // Dark side's effect drives the 8000 loud tone far louder.
+        int peak = 0;
+        for (short sample : Wav.samples(nameAndConfirm(choose(DARK_SIDE, 2), "note").getPath())) {
+            peak = Math.max(peak, Math.abs(sample));
+        }
+        assertTrue(peak > 16000);
         assertEquals(MediaTable.inserted.get(1), RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals("Notification set succesful", ShadowToast.getTextOfLatestToast());
     }

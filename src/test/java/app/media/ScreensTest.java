@@ -44,7 +44,7 @@ public class ScreensTest {
     public void browseListsFoldersAndWavFilesAndOpensThem() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "songs").mkdirs();
-        String song = Wav.write(new File(root, "voice.wav"), Wav.tone(440, 0.1)).getPath();
+        String song = Wav.write(new File(root, "voice #1.wav"), Wav.tone(440, 0.1)).getPath();
         new File(root, "notes.txt").createNewFile();
         ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_DURATION, "100");
 
