@@ -27,7 +27,7 @@ final class AudioEffects {
     }
 
     /** Reverb: a feedback comb, y[n] = x[n] + REVERB_FEEDBACK * y[n - D]. */
-    static void applyEffect1(String path) throws IOException {
+    static void applyReverb(String path) throws IOException {
         rewrite(path, s -> {
             int d = REVERB_DELAY_MS * SAMPLE_RATE / 1000;
             for (int n = d; n < s.length; n++) {
@@ -37,7 +37,7 @@ final class AudioEffects {
     }
 
     /** Echo: y[n] = x[n] + ECHO_GAIN * x[n - D], run backwards so x[n - D] is still the input. */
-    static void applyEffect2(String path) throws IOException {
+    static void applyEcho(String path) throws IOException {
         rewrite(path, s -> {
             int d = ECHO_DELAY_MS * SAMPLE_RATE / 1000;
             for (int n = s.length - 1; n >= d; n--) {
@@ -47,7 +47,7 @@ final class AudioEffects {
     }
 
     /** Robot: ring modulation with a ROBOT_FREQ_HZ sine. */
-    static void applyEffect3(String path) throws IOException {
+    static void applyRobot(String path) throws IOException {
         rewrite(path, s -> {
             for (int n = 0; n < s.length; n++) {
                 s[n] = clip(s[n] * Math.sin(2 * Math.PI * ROBOT_FREQ_HZ * n / SAMPLE_RATE));
@@ -56,7 +56,7 @@ final class AudioEffects {
     }
 
     /** Reversed: the samples in reverse order. */
-    static void applyEffect4(String path) throws IOException {
+    static void applyReversed(String path) throws IOException {
         rewrite(path, s -> {
             for (int i = 0, j = s.length - 1; i < j; i++, j--) {
                 short t = s[i];
@@ -67,7 +67,7 @@ final class AudioEffects {
     }
 
     /** Deep: a one-pole low-pass at DEEP_CUTOFF_HZ, then DEEP_GAIN. */
-    static void applyEffect5(String path) throws IOException {
+    static void applyDeep(String path) throws IOException {
         rewrite(path, s -> {
             double a = 1 - Math.exp(-2 * Math.PI * DEEP_CUTOFF_HZ / SAMPLE_RATE);
             double y = 0;
@@ -79,7 +79,7 @@ final class AudioEffects {
     }
 
     /** Dark side: tanh saturation of the signal driven by DARK_DRIVE. */
-    static void applyEffect6(String path) throws IOException {
+    static void applyDarkSide(String path) throws IOException {
         rewrite(path, s -> {
             for (int n = 0; n < s.length; n++) {
                 s[n] = clip(32767 * Math.tanh(DARK_DRIVE * s[n] / 32767));

@@ -52,12 +52,12 @@ final class AudioProcessor {
             AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
             audioSpeedProcessor.inputPath = source;
             audioSpeedProcessor.outputPath = RecordFragment.modifiedPath;
-            audioSpeedProcessor.useEffect1 = effects[0];
-            audioSpeedProcessor.useEffect2 = effects[1];
-            audioSpeedProcessor.useEffect3 = effects[2];
-            audioSpeedProcessor.useEffect4 = effects[3];
-            audioSpeedProcessor.useEffect5 = effects[4];
-            audioSpeedProcessor.useEffect6 = effects[5];
+            audioSpeedProcessor.useReverb = effects[0];
+            audioSpeedProcessor.useEcho = effects[1];
+            audioSpeedProcessor.useRobot = effects[2];
+            audioSpeedProcessor.useReversed = effects[3];
+            audioSpeedProcessor.useDeep = effects[4];
+            audioSpeedProcessor.useDarkSide = effects[5];
             try {
                 audioSpeedProcessor.processAudio(params[0], params[1], params[2]);
             } catch (IOException e) {

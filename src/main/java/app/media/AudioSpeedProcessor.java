@@ -13,12 +13,12 @@ public final class AudioSpeedProcessor {
     public String outputPath;
     private FileInputStream inputStream;
     private Sonic sonic;
-    public boolean useEffect1;
-    public boolean useEffect2;
-    public boolean useEffect3;
-    public boolean useEffect4;
-    public boolean useEffect5;
-    public boolean useEffect6;
+    public boolean useReverb;
+    public boolean useEcho;
+    public boolean useRobot;
+    public boolean useReversed;
+    public boolean useDeep;
+    public boolean useDarkSide;
 
     /**
      * Writes the original WAV header, then the Sonic-processed samples, sets the header's RIFF and
@@ -111,23 +111,23 @@ public final class AudioSpeedProcessor {
             output.writeInt(Integer.reverseBytes((int) output.length() - header.length));
             output.close();
             // Effects run in this fixed order on the finished file, each after the previous one.
-            if (useEffect1) {
-                AudioEffects.applyEffect1(this.outputPath);
+            if (useReverb) {
+                AudioEffects.applyReverb(this.outputPath);
             }
-            if (useEffect2) {
-                AudioEffects.applyEffect2(this.outputPath);
+            if (useEcho) {
+                AudioEffects.applyEcho(this.outputPath);
             }
-            if (useEffect3) {
-                AudioEffects.applyEffect3(this.outputPath);
+            if (useRobot) {
+                AudioEffects.applyRobot(this.outputPath);
             }
-            if (useEffect4) {
-                AudioEffects.applyEffect4(this.outputPath);
+            if (useReversed) {
+                AudioEffects.applyReversed(this.outputPath);
             }
-            if (useEffect5) {
-                AudioEffects.applyEffect5(this.outputPath);
+            if (useDeep) {
+                AudioEffects.applyDeep(this.outputPath);
             }
-            if (useEffect6) {
-                AudioEffects.applyEffect6(this.outputPath);
+            if (useDarkSide) {
+                AudioEffects.applyDarkSide(this.outputPath);
             }
             // Closed only after effects run, even though they work on the file by path.
             try {

@@ -8,7 +8,7 @@ final class Preset {
     float speed;
     float tempo;
     float amplification;
-    boolean effect1, effect2, effect3, effect4, effect5, effect6;
+    boolean reverb, echo, robot, reversed, deep, darkSide;
 
     Preset(String name, float pitch, float speed, float tempo, float amplification) {
         this.name = name;
@@ -35,46 +35,46 @@ final class Preset {
     }
 
     void setReverb(boolean on) {
-        effect1 = on;
+        reverb = on;
     }
 
     boolean isReverb() {
-        return effect1;
+        return reverb;
     }
 
     void setEcho(boolean on) {
-        effect2 = on;
+        echo = on;
     }
 
     boolean isEcho() {
-        return effect2;
+        return echo;
     }
 
     void setRobot(boolean on) {
-        effect3 = on;
+        robot = on;
     }
 
     boolean isRobot() {
-        return effect3;
+        return robot;
     }
 
     void setReversed(boolean on) {
-        effect4 = on;
+        reversed = on;
     }
 
     boolean isReversed() {
-        return effect4;
+        return reversed;
     }
 
     boolean isDeep() {
-        return effect5;
+        return deep;
     }
 
     void setDarkSide(boolean on) {
-        effect6 = on;
+        darkSide = on;
     }
 
     boolean isDarkSide() {
-        return effect6;
+        return darkSide;
     }
 }

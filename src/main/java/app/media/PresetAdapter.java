@@ -360,12 +360,12 @@ public final class PresetAdapter extends ArrayAdapter {
             String tempo = strings[3];
             fileName = strings[4];
             AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
-            audioSpeedProcessor.useEffect1 = preset.effect1;
-            audioSpeedProcessor.useEffect2 = preset.effect2;
-            audioSpeedProcessor.useEffect3 = preset.effect3;
-            audioSpeedProcessor.useEffect4 = preset.effect4;
-            audioSpeedProcessor.useEffect5 = preset.effect5;
-            audioSpeedProcessor.useEffect6 = preset.effect6;
+            audioSpeedProcessor.useReverb = preset.reverb;
+            audioSpeedProcessor.useEcho = preset.echo;
+            audioSpeedProcessor.useRobot = preset.robot;
+            audioSpeedProcessor.useReversed = preset.reversed;
+            audioSpeedProcessor.useDeep = preset.deep;
+            audioSpeedProcessor.useDarkSide = preset.darkSide;
             // The recorded source at recordDir is the input, and the chosen file is the output.
             audioSpeedProcessor.inputPath = recordDir;
             audioSpeedProcessor.outputPath = outputPath;
@@ -458,12 +458,12 @@ public final class PresetAdapter extends ArrayAdapter {
             // The path is voiceDir + "/" + name + ".wav".
             outputFile = new File(RecordFragment.voiceDir+"/"+name+".wav");
             AudioSpeedProcessor audioSpeedProcessor = new AudioSpeedProcessor();
-            audioSpeedProcessor.useEffect1 = preset.effect1;
-            audioSpeedProcessor.useEffect2 = preset.effect2;
-            audioSpeedProcessor.useEffect3 = preset.effect3;
-            audioSpeedProcessor.useEffect4 = preset.effect4;
-            audioSpeedProcessor.useEffect5 = preset.effect5;
-            audioSpeedProcessor.useEffect6 = preset.effect6;
+            audioSpeedProcessor.useReverb = preset.reverb;
+            audioSpeedProcessor.useEcho = preset.echo;
+            audioSpeedProcessor.useRobot = preset.robot;
+            audioSpeedProcessor.useReversed = preset.reversed;
+            audioSpeedProcessor.useDeep = preset.deep;
+            audioSpeedProcessor.useDarkSide = preset.darkSide;
             audioSpeedProcessor.inputPath = recordDir;
             audioSpeedProcessor.outputPath = outputFile.toString();
             try {

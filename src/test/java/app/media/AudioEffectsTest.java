@@ -33,9 +33,9 @@ public class AudioEffectsTest {
         void apply(String path) throws IOException;
     }
 
-    private static final Effect[] EFFECTS = {AudioEffects::applyEffect1, AudioEffects::applyEffect2,
-            AudioEffects::applyEffect3, AudioEffects::applyEffect4, AudioEffects::applyEffect5,
-            AudioEffects::applyEffect6};
+    private static final Effect[] EFFECTS = {AudioEffects::applyReverb, AudioEffects::applyEcho,
+            AudioEffects::applyRobot, AudioEffects::applyReversed, AudioEffects::applyDeep,
+            AudioEffects::applyDarkSide};
 
     private File wav(short[] samples) throws IOException {
         ByteBuffer b = ByteBuffer.allocate(HEADER + 2 * samples.length).order(ByteOrder.LITTLE_ENDIAN);
@@ -93,7 +93,7 @@ public class AudioEffectsTest {
     @Test
     public void reversedIsTheExactReverse() throws IOException {
         short[] in = random(1000);
-        short[] out = apply(AudioEffects::applyEffect4, in);
+        short[] out = apply(AudioEffects::applyReversed, in);
         for (int i = 0; i < in.length; i++) {
             assertEquals(in[in.length - 1 - i], out[i]);
         }
@@ -104,7 +104,7 @@ public class AudioEffectsTest {
         int d = AudioEffects.ECHO_DELAY_MS * RATE / 1000;
         // Three delays long, so an echo fed from its own output would show from 2 * d on.
         short[] in = random(3 * d);
-        short[] out = apply(AudioEffects::applyEffect2, in);
+        short[] out = apply(AudioEffects::applyEcho, in);
         for (int i = 0; i < in.length; i++) {
             long expected = i < d ? in[i] : Math.round(in[i] + AudioEffects.ECHO_GAIN * in[i - d]);
             assertEquals(expected, out[i]);
@@ -116,7 +116,7 @@ public class AudioEffectsTest {
         int d = AudioEffects.REVERB_DELAY_MS * RATE / 1000;
         short[] in = new short[5 * d];
         in[0] = 10000;
-        short[] out = apply(AudioEffects::applyEffect1, in);
+        short[] out = apply(AudioEffects::applyReverb, in);
         for (int i = 0; i < out.length; i++) {
             long expected = i % d == 0 ? Math.round(10000 * Math.pow(AudioEffects.REVERB_FEEDBACK, i / d)) : 0;
             assertEquals(expected, out[i]);
@@ -127,7 +127,7 @@ public class AudioEffectsTest {
     public void robotRingModulatesAtItsFrequency() throws IOException {
         short[] in = new short[RATE];
         Arrays.fill(in, (short) 10000);
-        short[] out = apply(AudioEffects::applyEffect3, in);
+        short[] out = apply(AudioEffects::applyRobot, in);
         int crossings = 0;
         for (int i = 1; i < out.length; i++) {
             if ((out[i - 1] < 0) != (out[i] < 0)) {
@@ -144,14 +144,14 @@ public class AudioEffectsTest {
         for (int i = 0; i < high.length; i++) {
             high[i] = (short) (i % 2 == 0 ? 10000 : -10000);
         }
-        assertTrue(peak(apply(AudioEffects::applyEffect5, high), 2205) < 1500);
+        assertTrue(peak(apply(AudioEffects::applyDeep, high), 2205) < 1500);
         // Wav.tone is 8000 loud: a kept low is made louder by DEEP_GAIN.
-        assertTrue(peak(apply(AudioEffects::applyEffect5, Wav.tone(100, 0.1)), 2205) > 8000);
+        assertTrue(peak(apply(AudioEffects::applyDeep, Wav.tone(100, 0.1)), 2205) > 8000);
     }
 
     @Test
     public void darkSideDrivesQuietSamplesAndSaturatesLoudOnes() throws IOException {
-        short[] out = apply(AudioEffects::applyEffect6, new short[] {1000, -1000, 16000, 32000, -32000});
+        short[] out = apply(AudioEffects::applyDarkSide, new short[] {1000, -1000, 16000, 32000, -32000});
         assertEquals(AudioEffects.DARK_DRIVE * 1000, out[0], 0.02 * AudioEffects.DARK_DRIVE * 1000);
         assertEquals(-out[0], out[1]);
         assertTrue(out[2] > 30000 && out[2] < out[3] && out[3] < Short.MAX_VALUE);
