@@ -41,20 +41,20 @@ public final class PresetAdapter extends ArrayAdapter {
     public Activity activity;
     private ArrayList<Preset> presets;
     private Context context;
-    private String storagePath;
-    private String recordDir;
+    private String modifiedPath;
+    private String recordingPath;
 
     @Override
     public final Object getItem(int position) {
         return (Preset) presets.get(position);
     }
 
-    public PresetAdapter(Context context, ArrayList<Preset> presets, String recordDir, String storagePath) {
+    public PresetAdapter(Context context, ArrayList<Preset> presets, String recordingPath, String modifiedPath) {
         super(context, R.layout.row_presets, presets);
         this.context = context;
         this.presets = presets;
-        this.storagePath = storagePath;
-        this.recordDir = recordDir;
+        this.modifiedPath = modifiedPath;
+        this.recordingPath = recordingPath;
     }
 
     public final void setContext(Context context) {
@@ -79,8 +79,8 @@ public final class PresetAdapter extends ArrayAdapter {
         // A recycled row is reused, so its icons carry over from the previous preset unless reset
         // below.
         if(view == null){
-            LayoutInflater vi = LayoutInflater.from(getContext());
-            view = vi.inflate(R.layout.row_presets, null);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            view = inflater.inflate(R.layout.row_presets, null);
         }
 
         final Preset preset = presets.get(position);
@@ -110,7 +110,7 @@ public final class PresetAdapter extends ArrayAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0 : {
-                                    String recordPath = recordDir;
+                                    String recordPath = recordingPath;
                                     File recordFile = new File(recordPath);
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
@@ -168,7 +168,7 @@ public final class PresetAdapter extends ArrayAdapter {
                                     break;
                                 }
                                 case 1 : {
-                                    File fileToSet = new File(recordDir);
+                                    File fileToSet = new File(recordingPath);
                                     AlertDialog.Builder ringtoneDialogBuilder = new AlertDialog.Builder(activity);
                                     ringtoneDialogBuilder.setTitle("Set as ringtone");
                                     ringtoneDialogBuilder.setMessage("Introduce a name for the file:");
@@ -183,13 +183,13 @@ public final class PresetAdapter extends ArrayAdapter {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     String fileName = input1.getText().toString();
                                                     fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
-                                                    String spd = String.valueOf(preset.speed);
-                                                    String pt = String.valueOf(preset.pitch);
+                                                    String speed = String.valueOf(preset.speed);
+                                                    String pitch = String.valueOf(preset.pitch);
                                                     String amplification = String.valueOf(preset.getAmplification());
                                                     // false selects ringtone mode. The sanitized name
                                                     // becomes the file name voiceDir/name.wav in
                                                     // renderWav.
-                                                    new RingtoneSetTask(context, false, preset).execute(fileName, spd, pt, amplification);
+                                                    new RingtoneSetTask(context, false, preset).execute(fileName, speed, pitch, amplification);
                                                 }
                                             });
 
@@ -202,7 +202,7 @@ public final class PresetAdapter extends ArrayAdapter {
                                     break;
                                 }
                                 case 2 : {
-                                    File fileToSet = new File(recordDir);
+                                    File fileToSet = new File(recordingPath);
                                     AlertDialog.Builder notificationDialogBuilder = new AlertDialog.Builder(activity);
                                     notificationDialogBuilder.setTitle("Set as notification sound");
                                     notificationDialogBuilder.setMessage("Introduce a name for the file:");
@@ -217,12 +217,12 @@ public final class PresetAdapter extends ArrayAdapter {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     String fileName = input1.getText().toString();
                                                     fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
-                                                    String spd = String.valueOf(preset.speed);
-                                                    String pt = String.valueOf(preset.pitch);
+                                                    String speed = String.valueOf(preset.speed);
+                                                    String pitch = String.valueOf(preset.pitch);
                                                     String amplification = String.valueOf(preset.getAmplification());
                                                     // true selects notification mode. Everything else
                                                     // matches the ringtone case.
-                                                    new RingtoneSetTask(context, true, preset).execute(fileName, spd, pt, amplification);
+                                                    new RingtoneSetTask(context, true, preset).execute(fileName, speed, pitch, amplification);
                                                 }
                                             });
 
@@ -285,7 +285,7 @@ public final class PresetAdapter extends ArrayAdapter {
                     if(event.getAction() == MotionEvent.ACTION_DOWN){
                         // While playing, only the selected row shows pause_pressed. While idle,
                         // any row shows play_pressed.
-                        if(PresetsFragment.getFlagState()){
+                        if(PresetsFragment.isPlaying()){
                             if(PresetsFragment.getSelectedPosition() == position){
                                 PresetsFragment.setPlayIcon(position, R.drawable.pause_pressed);
                             }
@@ -296,7 +296,7 @@ public final class PresetAdapter extends ArrayAdapter {
                     if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         // While playing, up and cancel leave the icon alone, and the click handler
                         // sets it.
-                        if(!PresetsFragment.getFlagState()){
+                        if(!PresetsFragment.isPlaying()){
                             PresetsFragment.setPlayIcon(position, R.drawable.play_normal);
                         }
                     }
@@ -309,21 +309,21 @@ public final class PresetAdapter extends ArrayAdapter {
                 public void onClick(View v) {
                     // While playing, a tap on any row other than the selected one does nothing. A
                     // tap on the selected row stops processing and returns to idle.
-                    if(PresetsFragment.getFlagState()){
+                    if(PresetsFragment.isPlaying()){
                         if(PresetsFragment.getSelectedPosition() == position){
                             Log.d("go", "playing");
                             PresetsFragment.stopProcessing();
-                            PresetsFragment.toggleFlagState();
+                            PresetsFragment.togglePlaying();
                             PresetsFragment.setPlayIcon(position, R.drawable.play_normal);
                         }
                     }else{
                         Log.d("go", "Not-playing");
                         // The flag is set and the position selected before processing starts, so
                         // the touch handlers already see the playing state.
-                        PresetsFragment.toggleFlagState();
+                        PresetsFragment.togglePlaying();
                         PresetsFragment.setSelectedPosition(position);
                         PresetsFragment.setPlayIcon(position, R.drawable.pause_normal);
-                        PresetsFragment . processPreset(preset.name, recordDir, preset);
+                        PresetsFragment . processPreset(preset.name, recordingPath, preset);
                     }
                 }
             });
@@ -366,8 +366,8 @@ public final class PresetAdapter extends ArrayAdapter {
             audioSpeedProcessor.useReversed = preset.reversed;
             audioSpeedProcessor.useDeep = preset.deep;
             audioSpeedProcessor.useDarkSide = preset.darkSide;
-            // The recorded source at recordDir is the input, and the chosen file is the output.
-            audioSpeedProcessor.inputPath = recordDir;
+            // The recorded source at recordingPath is the input, and the chosen file is the output.
+            audioSpeedProcessor.inputPath = recordingPath;
             audioSpeedProcessor.outputPath = outputPath;
             try {
                 // The strings came from String.valueOf on the preset values, so parsing reads back
@@ -417,13 +417,13 @@ public final class PresetAdapter extends ArrayAdapter {
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                     // Rows whose DATA equals the output file are deleted before the new row is
-                    // inserted. The content URI is derived from storagePath.
-                    content = MediaStore.Audio.Media.getContentUriForPath((storagePath));
+                    // inserted. The content URI is derived from modifiedPath.
+                    content = MediaStore.Audio.Media.getContentUriForPath((modifiedPath));
                     activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{outputFile.toString()});
                 } else {
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                    content = MediaStore.Audio.Media.getContentUriForPath((storagePath));
+                    content = MediaStore.Audio.Media.getContentUriForPath((modifiedPath));
                     activity.getContentResolver().delete(content, MediaStore.MediaColumns.DATA + "=?", new String[]{outputFile.toString()});
                 }
 
@@ -464,7 +464,7 @@ public final class PresetAdapter extends ArrayAdapter {
             audioSpeedProcessor.useReversed = preset.reversed;
             audioSpeedProcessor.useDeep = preset.deep;
             audioSpeedProcessor.useDarkSide = preset.darkSide;
-            audioSpeedProcessor.inputPath = recordDir;
+            audioSpeedProcessor.inputPath = recordingPath;
             audioSpeedProcessor.outputPath = outputFile.toString();
             try {
                 // Only an IOException is caught here, so any other exception from processing ends

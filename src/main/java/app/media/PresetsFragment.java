@@ -35,7 +35,7 @@ public final class PresetsFragment extends BaseFragment{
 	private boolean songLoaded= false;
 	
 	static AudioProcessor audioProcessor;
-	static boolean ready = false, flagState = false;
+	static boolean ready = false, playing = false;
 	static int selectedPosition = -1;
 
 
@@ -80,24 +80,24 @@ public final class PresetsFragment extends BaseFragment{
 	}
 	
 	
-	public static void setPlayIcon(int acualPos,int resource){
+	public static void setPlayIcon(int actualPos,int resource){
 		// getChildAt counts only visible rows, so the absolute position is shifted by the first
 		// visible one; rows off screen return null and are skipped.
-		int relativePos = acualPos - presetList.getFirstVisiblePosition();
+		int relativePos = actualPos - presetList.getFirstVisiblePosition();
 		View item = presetList.getChildAt(relativePos);
 	    if(item == null) return;
 	    ((ImageView)item.findViewById(R.id.button_play)).setImageResource(resource);
 	}
 	
-	public static void setShareIcon(int acualPos,int resource){
-		int relativePos = acualPos - presetList.getFirstVisiblePosition();
+	public static void setShareIcon(int actualPos,int resource){
+		int relativePos = actualPos - presetList.getFirstVisiblePosition();
 		View item = presetList.getChildAt(relativePos);
 	    if(item == null) return;
 	    ((ImageView)item.findViewById(R.id.button_share)).setImageResource(resource);
 	}
 
-	public static boolean getFlagState(){
-		return flagState;
+	public static boolean isPlaying(){
+		return playing;
 	}
 	
 	public static int getSelectedPosition(){
@@ -106,11 +106,11 @@ public final class PresetsFragment extends BaseFragment{
 	public static void setSelectedPosition(int position){
 		selectedPosition = position;
 	}
-	public static void toggleFlagState(){
-		if(flagState == true)
-			flagState = false;
+	public static void togglePlaying(){
+		if(playing == true)
+			playing = false;
 		else 
-			flagState = true;
+			playing = true;
 	}
 
 	@Override
@@ -146,9 +146,9 @@ public final class PresetsFragment extends BaseFragment{
 	   for (int i = 0; i < presets.length; i++) presets[i].index = i;
 	   
 	  
-	   // flagState and selectedPosition are static and shared by all instances; only flagState is
+	   // playing and selectedPosition are static and shared by all instances; only playing is
 	   // reset when a new fragment is created.
-	   flagState = false;
+	   playing = false;
 	   
 	   audioProcessor = new AudioProcessor();
 
