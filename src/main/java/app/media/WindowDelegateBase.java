@@ -101,26 +101,26 @@ abstract class WindowDelegateBase extends AppCompatDelegate {
     public void readWindowFeatures(Bundle savedInstanceState) {
         // Fails fast when the theme has no windowActionBar value. The array is recycled before the
         // throw.
-        TypedArray TA = context.obtainStyledAttributes(AttrIds.ThemeStyleable.Theme);
+        TypedArray attributes = context.obtainStyledAttributes(AttrIds.ThemeStyleable.Theme);
 
-        if (!TA.hasValue(AttrIds.ThemeStyleable.Theme_windowActionBar)) {
-            TA.recycle();
+        if (!attributes.hasValue(AttrIds.ThemeStyleable.Theme_windowActionBar)) {
+            attributes.recycle();
             throw new IllegalStateException("You need to use a Theme.AppCompat theme (or descendant) with this activity.");
         }
         // These three flags are only ever set to true here, never back to false. floatingWindow
         // and noTitleFeature below are overwritten on each call.
-        if (TA.getBoolean(AttrIds.ThemeStyleable.Theme_windowActionBar, false)) {
+        if (attributes.getBoolean(AttrIds.ThemeStyleable.Theme_windowActionBar, false)) {
             this.hasActionBar = true;
         }
-        if (TA.getBoolean(AttrIds.ThemeStyleable.Theme_windowActionBarOverlay, false)) {
+        if (attributes.getBoolean(AttrIds.ThemeStyleable.Theme_windowActionBarOverlay, false)) {
             this.overlayActionBar = true;
         }
-        if (TA.getBoolean(AttrIds.ThemeStyleable.Theme_windowActionModeOverlay, false)) {
+        if (attributes.getBoolean(AttrIds.ThemeStyleable.Theme_windowActionModeOverlay, false)) {
             this.overlayActionMode = true;
         }
-        this.floatingWindow = TA.getBoolean(AttrIds.ThemeStyleable.Theme_android_windowIsFloating, false);
-        this.noTitleFeature = TA.getBoolean(AttrIds.ThemeStyleable.Theme_windowNoTitle, false);
-        TA.recycle();
+        this.floatingWindow = attributes.getBoolean(AttrIds.ThemeStyleable.Theme_android_windowIsFloating, false);
+        this.noTitleFeature = attributes.getBoolean(AttrIds.ThemeStyleable.Theme_windowNoTitle, false);
+        attributes.recycle();
     }
 
     abstract boolean onKeyShortcut(int keyCode, KeyEvent ev);
