@@ -15,7 +15,7 @@ public class Sonic {
     // best match with the continuation of the previous frame.
     private static final int SEEK = 256;
 
-    public long ˊ;
+    public long handle;
     private float speed = 1;
     private float pitch = 1;
     private float volume = 1;

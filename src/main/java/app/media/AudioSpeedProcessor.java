@@ -61,9 +61,9 @@ public final class AudioSpeedProcessor {
         byte[] outBuf = new byte[outputBufSize];
         inBuf = new byte[inputBufSize];
         if (this.inputStream != null) {
-            sonic.setSpeedNative(sonic.ˊ, speed);
-            sonic.setVolumeNative(sonic.ˊ, volume);
-            sonic.setPitchNative(sonic.ˊ, pitch);
+            sonic.setSpeedNative(sonic.handle, speed);
+            sonic.setVolumeNative(sonic.handle, volume);
+            sonic.setPitchNative(sonic.handle, pitch);
             while (true) {
                 try {
                     // A read error closes both files and ends processing without applying effects.
@@ -75,21 +75,21 @@ public final class AudioSpeedProcessor {
                 }
 
                 if (numRead > 0) {
-                    sonic.putBytesNative(sonic.ˊ, inBuf, numRead);
+                    sonic.putBytesNative(sonic.handle, inBuf, numRead);
                 } else {
                     // End of input: flushing pushes Sonic's buffered samples out so the tail is
                     // not lost.
-                    sonic.flushNative(sonic.ˊ);
+                    sonic.flushNative(sonic.handle);
                 }
 
-                int available = sonic.availableBytesNative(sonic.ˊ);
+                int available = sonic.availableBytesNative(sonic.handle);
                 if (available > 0) {
                     // Grows to twice the need so repeated slightly larger batches do not
                     // reallocate each time.
                     if (outBuf.length < available) {
                         outBuf = new byte[available * 2];
                     }
-                    sonic.receiveBytesNative(sonic.ˊ, outBuf, available);
+                    sonic.receiveBytesNative(sonic.handle, outBuf, available);
                     try {
                         fileOutputStream.write(outBuf, 0, available);
                     } catch (IOException e) {
