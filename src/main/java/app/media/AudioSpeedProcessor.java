@@ -24,7 +24,7 @@ public final class AudioSpeedProcessor {
      * Writes the original WAV header, then the Sonic-processed samples, sets the header's RIFF and
      * data sizes to what was written, then runs the selected effects on the output file.
      */
-    public final void processAudio(float volumeFactor, float speedFactor, float pitchFactor) throws IOException {
+    public final void processAudio(float volume, float speed, float pitch) throws IOException {
         try {
             this.inputStream = new FileInputStream(this.inputPath);
         } catch (FileNotFoundException e) {
@@ -52,9 +52,6 @@ public final class AudioSpeedProcessor {
         }
         final int inputBufSize = 4096;
         final int outputBufSize = 2048;
-        float pitch = pitchFactor;
-        float volume = volumeFactor;
-        float speed = speedFactor;
         sonic = new Sonic();
         int numRead;
         byte[] inBuf;

@@ -30,10 +30,10 @@ public final class FileListAdapter extends ArrayAdapter<File> {
     private String basePath;
     private Context context;
 
-    public FileListAdapter(FileBrowserActivity context, ArrayList files, String basePath) {
+    public FileListAdapter(FileBrowserActivity context, ArrayList<File> files, String basePath) {
         super(context, R.layout.row_files, files);
         this.context = context;
-        this.files = (ArrayList<File>) files;
+        this.files = files;
         this.basePath = basePath;
     }
 
@@ -46,7 +46,7 @@ public final class FileListAdapter extends ArrayAdapter<File> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.row_files, null);
 
-        rowImage = (ImageView) rowView.findViewById(R.id.rowImage);
+        rowImage = rowView.findViewById(R.id.rowImage);
 
         if (rowView != null) {
             if (FileUtils.isAudioFile(files.get(position))) {
@@ -71,10 +71,10 @@ public final class FileListAdapter extends ArrayAdapter<File> {
                         // + "a.mp3" gives "/music/a.mp3".
                         processingIntent.putExtra("path", basePath
                                 + File.separator
-                                + files.get(position).getName().toString());
+                                + files.get(position).getName());
                         Uri myUri = Uri.fromFile(new File(basePath
                                 + File.separator
-                                + files.get(position).getName().toString()));
+                                + files.get(position).getName()));
                         String uriString = myUri.getPath();
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(uriString);
@@ -97,16 +97,16 @@ public final class FileListAdapter extends ArrayAdapter<File> {
                                 FileBrowserActivity.class);
                         fileIntent.putExtra("path", basePath
                                 + File.separator
-                                + files.get(position).getName().toString());
+                                + files.get(position).getName());
                         context.startActivity(fileIntent);
                     }
                 }
             });
 
-            TextView rowTitle = (TextView) rowView
+            TextView rowTitle = rowView
                     .findViewById(R.id.fileTitle);
 
-            rowTitle.setText(files.get(position).getName().toString());
+            rowTitle.setText(files.get(position).getName());
 
             rowTitle.setTextColor(Color.DKGRAY);
         }

@@ -23,7 +23,7 @@ final class FragmentTransaction {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup container = (ViewGroup) controller.activity.findViewById(controller.containerId);
+				ViewGroup container = controller.activity.findViewById(controller.containerId);
 				for (BaseFragment fragment : fragments) {
 					fragment.onAttach(controller.activity);
 					fragment.onCreate(null);

@@ -46,7 +46,7 @@ public final class PresetAdapter extends ArrayAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (Preset) presets.get(position);
+        return presets.get(position);
     }
 
     public PresetAdapter(Context context, ArrayList<Preset> presets, String recordingPath, String modifiedPath) {
@@ -74,8 +74,7 @@ public final class PresetAdapter extends ArrayAdapter {
 
     @Override
     @SuppressLint("ViewHolder")
-    public final View getView(final int position, View pView, ViewGroup parent) {
-        View view = pView;
+    public final View getView(final int position, View view, ViewGroup parent) {
         // A recycled row is reused, so its icons carry over from the previous preset unless reset
         // below.
         if(view == null){
@@ -85,9 +84,9 @@ public final class PresetAdapter extends ArrayAdapter {
 
         final Preset preset = presets.get(position);
         if (preset != null) {
-            TextView text = (TextView) view.findViewById(R.id.title);
-            final ImageView shareButton = (ImageView) view.findViewById(R.id.button_share);
-            final ImageView playButton = (ImageView) view.findViewById(R.id.button_play);
+            TextView text = view.findViewById(R.id.title);
+            final ImageView shareButton = view.findViewById(R.id.button_share);
+            final ImageView playButton = view.findViewById(R.id.button_play);
 
             text.setText(preset.name);
             text.setTextColor(Color.DKGRAY);
@@ -110,8 +109,6 @@ public final class PresetAdapter extends ArrayAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0 : {
-                                    String recordPath = recordingPath;
-                                    File recordFile = new File(recordPath);
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
                                     alertDialogBuilder.setTitle("Title of recording");
@@ -168,7 +165,6 @@ public final class PresetAdapter extends ArrayAdapter {
                                     break;
                                 }
                                 case 1 : {
-                                    File fileToSet = new File(recordingPath);
                                     AlertDialog.Builder ringtoneDialogBuilder = new AlertDialog.Builder(activity);
                                     ringtoneDialogBuilder.setTitle("Set as ringtone");
                                     ringtoneDialogBuilder.setMessage("Introduce a name for the file:");
@@ -202,7 +198,6 @@ public final class PresetAdapter extends ArrayAdapter {
                                     break;
                                 }
                                 case 2 : {
-                                    File fileToSet = new File(recordingPath);
                                     AlertDialog.Builder notificationDialogBuilder = new AlertDialog.Builder(activity);
                                     notificationDialogBuilder.setTitle("Set as notification sound");
                                     notificationDialogBuilder.setMessage("Introduce a name for the file:");
@@ -236,7 +231,7 @@ public final class PresetAdapter extends ArrayAdapter {
                                 }
                                 case 3 :{
                                     try {
-                                        ShareUtils.shareOnFacebook((Activity) activity);
+                                        ShareUtils.shareOnFacebook(activity);
                                     } catch (Exception e) {
                                         Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
                                     }
@@ -244,7 +239,7 @@ public final class PresetAdapter extends ArrayAdapter {
                                 }
                                 case 4 :{
                                     try {
-                                        ShareUtils.shareOnWhatsApp((Activity) activity);
+                                        ShareUtils.shareOnWhatsApp(activity);
                                     } catch (Exception e) {
                                         Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
                                     }
@@ -347,7 +342,7 @@ public final class PresetAdapter extends ArrayAdapter {
         @Override
         protected final void onPostExecute(Object result) {
             // The result is always null.
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             // The toast shows even when processing failed, because those errors are only logged.
             Toast.makeText(context, "Recording: "+fileName+" saved in: "+outputPath, Toast.LENGTH_LONG).show();
         }
@@ -403,7 +398,7 @@ public final class PresetAdapter extends ArrayAdapter {
         }
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             if(!asNotification || asNotification) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, outputFile.toString());

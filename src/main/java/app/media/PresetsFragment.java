@@ -56,8 +56,8 @@ public final class PresetsFragment extends BaseFragment{
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
 		View view = inflater.inflate(R.layout.presetslist, container, false);
-		presetList = (ListView) view.findViewById(R.id.presets);
-		titleView = (TextView) view.findViewById(R.id.title);
+		presetList = view.findViewById(R.id.presets);
+		titleView = view.findViewById(R.id.title);
 
 	    // adapter
 		ArrayList<Preset> items = new ArrayList<Preset>();

@@ -75,7 +75,7 @@ public final class RecordFragment extends BaseFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		final View root = inflater.inflate(R.layout.fragment_main, null);
 		recordPanel = root.findViewById(R.id.recordingpanel);
-		recordButton = (ImageView) root.findViewById(R.id.recordbutton);
+		recordButton = root.findViewById(R.id.recordbutton);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		((Activity) context).setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -101,7 +101,7 @@ public final class RecordFragment extends BaseFragment {
 
 
 		//Setup the chronometer
-		chronometer = (Chronometer) root.findViewById(R.id.chronometer1);
+		chronometer = root.findViewById(R.id.chronometer1);
 
 		//Animate panel if a song has been selected (transitions to edit mode)
 		if(songLoaded){
@@ -242,7 +242,7 @@ public final class RecordFragment extends BaseFragment {
 			presetsFragment = new PresetsFragment(songLoaded, context, null, null);
 		else 
 			presetsFragment = new PresetsFragment(songLoaded, context, songPath, songPath);
-		presetsContainer = (FrameLayout) view.findViewById(R.id.view_presets);
+		presetsContainer = view.findViewById(R.id.view_presets);
 		fragmentController = ((Main) context).getFragmentController();
 		fragmentTransaction = fragmentController.beginTransaction();
 		fragmentTransaction.add(presetsFragment);

@@ -39,14 +39,12 @@ abstract class WindowDelegateBase extends AppCompatDelegate {
         // The callback is captured before wrapping, so originalCallback is the host's own callback
         // and never the wrapper. getTitleText depends on this when the host is an Activity.
         this.originalCallback = this.window.getCallback();
-        Window.Callback callback = this.originalCallback;
         // A window can be wrapped only once. A second delegate on the same window fails here
         // instead of stacking a second wrapper.
-        if (callback instanceof WindowCallbackWrapper) {
+        if (this.originalCallback instanceof WindowCallbackWrapper) {
             throw new IllegalStateException("AppCompat has already installed itself into the Window");
         } else {
-            this.window.setCallback(this.wrapWindowCallback(callback));
-            return;
+            this.window.setCallback(this.wrapWindowCallback(this.originalCallback));
         }
     }
 
@@ -62,17 +60,13 @@ abstract class WindowDelegateBase extends AppCompatDelegate {
     public ActionBarImpl getActionBar() {
         // With the action bar feature on, the bar is created on first call and cached. With it
         // off, a WindowActionBar is dropped and any other bar passed to setActionBar is kept.
-        ActionBarImpl local;
         if (this.hasActionBar) {
-            local = this.actionBar;
-            if (local == null) {
-                local = this.createActionBar();
+            if (this.actionBar == null) {
+                this.actionBar = this.createActionBar();
             }
-            this.actionBar = local;
             return this.actionBar;
         }
-        local = this.actionBar;
-        if (local instanceof WindowActionBar) {
+        if (this.actionBar instanceof WindowActionBar) {
             this.actionBar = null;
         }
         return this.actionBar;
