@@ -82,7 +82,7 @@ final class AudioEffects {
     static void applyDarkSide(String path) throws IOException {
         rewrite(path, s -> {
             for (int n = 0; n < s.length; n++) {
-                s[n] = clip(32767 * Math.tanh(DARK_DRIVE * s[n] / 32767));
+                s[n] = clip(Short.MAX_VALUE * Math.tanh(DARK_DRIVE * s[n] / Short.MAX_VALUE));
             }
         });
     }
@@ -105,6 +105,6 @@ final class AudioEffects {
     }
 
     private static short clip(double v) {
-        return (short) Math.max(-32768, Math.min(32767, Math.round(v)));
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(v)));
     }
 }

@@ -9,9 +9,9 @@ public final class MediaToolFactory {
      * rejected.
      */
     public static LegacyToolsImpl create(Context context, ToolProvider toolProvider) {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             return new ModernToolsImpl(context, toolProvider);
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new LegacyToolsImpl(context, toolProvider);
         } else {
             throw new UnsupportedOperationException();

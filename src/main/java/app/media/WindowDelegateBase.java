@@ -1,5 +1,6 @@
 package app.media;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -260,8 +261,8 @@ abstract class WindowDelegateBase extends AppCompatDelegate {
         @Override
         public boolean isHomeAsUpEnabled() {
             ActionBarImpl actionBar = getActionBar();
-            // Tests bit value 4 of the display options. Without an action bar the answer is false.
-            return actionBar != null && (actionBar.getDisplayOptions() & 4) != 0;
+            // Tests the DISPLAY_HOME_AS_UP display option. Without an action bar the answer is false.
+            return actionBar != null && (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
         }
 
         @Override
