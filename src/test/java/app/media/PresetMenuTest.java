@@ -92,7 +92,7 @@ public class PresetMenuTest {
         Intent intent = new Intent().putExtra("songLoaded", true).putExtra("path", song).putExtra("duration", "500");
         main = Robolectric.buildActivity(Main.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        presets = (ListView) main.findViewById(R.id.presets);
+        presets = main.findViewById(R.id.presets);
     }
 
     /** Taps the row's menu button and picks an option; returns the dialog that option opens. */

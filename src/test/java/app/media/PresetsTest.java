@@ -56,11 +56,11 @@ public class PresetsTest {
         Intent intent = new Intent().putExtra("songLoaded", true).putExtra("path", song).putExtra("duration", "1000");
         Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        presets = (ListView) main.findViewById(R.id.presets);
+        presets = main.findViewById(R.id.presets);
     }
 
     private ImageView play(int row) {
-        ImageView button = (ImageView) presets.getChildAt(row).findViewById(R.id.button_play);
+        ImageView button = presets.getChildAt(row).findViewById(R.id.button_play);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return button;

@@ -86,7 +86,7 @@ public class ScreensTest {
 
         assertEquals("01:05", ((TextView) main.findViewById(R.id.chronometer1)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_presets).getVisibility());
-        ListView presets = (ListView) main.findViewById(R.id.presets);
+        ListView presets = main.findViewById(R.id.presets);
         assertEquals(23, presets.getAdapter().getCount());
         assertTrue(presets.getChildCount() > 0);
     }
